@@ -361,10 +361,10 @@ public class PrivateListing extends BaseMetaModel<PrivateListing.MetaInfo> {
 
     @JsonIgnore
     @Exclude
-    public ListingResolver getListingResolver(Price reward, Currency defaultCurrency,
+    public ListingResolver getListingResolver(Price tlvPrice, Currency defaultCurrency,
                                               Money.FxConverter fxConverter) {
         // The price passed here becomes the TLV reference, not the price being resolved.
-        return new ListingResolver(reward, defaultCurrency, fxConverter);
+        return new ListingResolver(tlvPrice, defaultCurrency, fxConverter);
     }
 
     /**
