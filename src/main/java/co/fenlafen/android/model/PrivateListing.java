@@ -375,7 +375,7 @@ public class PrivateListing extends BaseMetaModel<PrivateListing.MetaInfo> {
     public static PrivateListing createHideProductListing(Bounty bounty) {
         // The bounty and its product must be non-null. A HIDE listing needs no amounts to pass
         // isValid.
-        MetaInfo metaInfo = new PrivateListing.MetaInfo();
+        MetaInfo metaInfo = new MetaInfo();
         metaInfo.setListingLevel(ListingLevel.PRODUCT.name());
         metaInfo.setListingMode(ListingMode.HIDE.name());
         metaInfo.setMerchantId(bounty.getProduct().getMerchantId());
